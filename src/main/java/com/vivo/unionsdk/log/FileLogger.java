@@ -37,11 +37,11 @@ public class FileLogger {
         try {
             String userId = UserIdProvider.getInstance(context).getUserId();
             String productName = Device.getProductName();
-            writer.write("manufacturer: " + Build.MANUFACTURER);
+            writer.write("manufacturer: " + Build.MANUFACTURER + "\n");
             writer.write("productName: " + productName + "\n");
             writer.write("packageName: " + context.getPackageName() + "\n");
-            writer.write("gameVersionCode: " + Helpers.getAppVersionCode(context, context.getPackageName()));
-            writer.write("gameVersionName: " + Helpers.getAppVersionName(context, context.getPackageName()));
+            writer.write("gameVersionCode: " + Helpers.getAppVersionCode(context, context.getPackageName()) + "\n");
+            writer.write("gameVersionName: " + Helpers.getAppVersionName(context, context.getPackageName()) + "\n");
             writer.write("userId: " + userId + "\n");
             writer.write("hostVersion: " + HostInfo.getInstance().getHostVersion() + "\n");
             writer.write("currentVersion: 4.8.4.0\n");
@@ -89,6 +89,7 @@ public class FileLogger {
                 }
                 String log = LOG.formatLog(logType, tag, msg, e);
                 logWriter.write(log);
+                logWriter.flush();
             } catch (Throwable throwable2) {
                 throwable2.printStackTrace();
             }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the channel SDK's callback VivoAccountCallback (sign-in and billing service).
+ */
+package com.vivo.unionsdk.open;
+
+public interface VivoAccountCallback {
+    void onVivoAccountLogin(String name, String openId, String authToken);
+
+    void onVivoAccountLogout(int code);
+
+    void onVivoAccountLoginCancel();
+}
