@@ -221,7 +221,7 @@ public final class LogUploadManager {
         if (payLogTags.size() == 0) {
             return;
         }
-        if (payLogTags.contains(tag)) {
+        if (payLogTags.contains(tag) && !loginLogTags.contains(tag)) {
             if (logQueue != null) {
                 // 缓策略，有可能出现 size 大于 capacity的情况
                 logQueue.offer(logInfo);
