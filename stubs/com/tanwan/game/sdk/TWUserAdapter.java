@@ -19,5 +19,5 @@ public abstract class TWUserAdapter
 
     public abstract void startGameCenter(String s);
 
-    public abstract boolean isSupportMethod(String s);
+    public abstract boolean isSupportMethod(String methodName);
 }

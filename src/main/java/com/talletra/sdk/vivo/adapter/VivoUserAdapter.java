@@ -57,34 +57,32 @@ public class VivoUserAdapter extends TWUserAdapter
     }
 
     @Override
-    public boolean isSupportMethod(String s)
+    public boolean isSupportMethod(String methodName)
     {
         Log.d("gamesdk", "method : isSupportMethod");
         // The control type is a comma-separated list of supported method names
-        String ct = CommonFunctionUtils.getControlType(TWSDK.getInstance().getContext());
-        ArrayList<String> sl = new ArrayList<>();
-        String mt = "";
+        String controlType = CommonFunctionUtils.getControlType(TWSDK.getInstance().getContext());
+        ArrayList<String> supportedMethods = new ArrayList<>();
+        String nextMethod = "";
         // Example: "login,pay" gives ["login", "pay"] and an empty string gives [""]. A trailing
         // comma adds an empty entry. Entries are not trimmed.
-        while(ct.contains(",")){
-            mt = ct.substring(0, ct.indexOf(","));
-            ct = ct.substring(ct.indexOf(",")+1, ct.length());
-            sl.add(mt);
+        while(controlType.contains(",")){
+            nextMethod = controlType.substring(0, controlType.indexOf(","));
+            controlType = controlType.substring(controlType.indexOf(",")+1, controlType.length());
+            supportedMethods.add(nextMethod);
         }
-        sl.add(ct);
-        String[] tmp = new String[sl.size()];
-        for(int i = 0; i < sl.size(); i++){
-            tmp[i] = sl.get(i);
-            Log.d("gamesdk", "method : "+tmp[i]);
+        supportedMethods.add(controlType);
+        String[] methods = new String[supportedMethods.size()];
+        for(int i = 0; i < supportedMethods.size(); i++){
+            methods[i] = supportedMethods.get(i);
+            Log.d("gamesdk", "method : "+methods[i]);
         }
-        boolean result = false;
-        for(String temp : tmp){
+        for(String method : methods){
             // The match is exact and case-sensitive, so " pay" does not match "pay".
-            if(temp.equals(s)){
-                result = true;
-                return result;
+            if(method.equals(methodName)){
+                return true;
             }
         }
-        return result;
+        return false;
     }
 }
