@@ -105,7 +105,7 @@ public class Tsdk
                 }
 
                 @Override
-                public void onVivoAccountLogout(int i)
+                public void onVivoAccountLogout(int code)
                 {
                     logoutSucc();
                 }
@@ -150,7 +150,7 @@ public class Tsdk
                 }
 
                 @Override
-                public void onError(int i, String s) { }
+                public void onError(int code, String msg) { }
 
             });
             initSucc();
@@ -240,12 +240,10 @@ public class Tsdk
                 @Override
                 public void onSucceed(String result, String url, TwHttpRequest twHttpRequest)
                 {
-                    JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(result);
                         // The signature is stored in a field and read by vivoPay, so it must be
                         // set before vivoPay is called.
-                        vivoSign = jsonObject.getString("data");
+                        vivoSign = new JSONObject(result).getString("data");
                         vivoPay(twparams);
                     } catch (JSONException e) {
                         e.printStackTrace();
