@@ -90,8 +90,8 @@ public class FileLogger {
                 String log = LOG.formatLog(logType, tag, msg, e);
                 logWriter.write(log);
                 logWriter.flush();
-            } catch (Throwable throwable2) {
-                throwable2.printStackTrace();
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
             }
         }
     }
