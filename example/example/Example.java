@@ -58,30 +58,30 @@ public class Example {
         app.getSharedPreferences(SdkConfig.FILE_NAME, Context.MODE_PRIVATE).edit()
                 .putString(LogUploader.KEY_UPLOAD_URL, server.base() + LocalServer.LOG_PATH).commit();
 
-        // Job 6: the host's start, then the plug-in created by reflection
+        // The host's start, then the plug-in created by reflection
         TWSDK host = TWSDK.getInstance();
         host.init(activity, new TWSDKParams(Map.of("vivoUnionAppId", "105566", "Vivo_AppKey", "appkey-demo",
                 "Vivo_CpID", "cp-77", "TW_CONTROL_TYPE", "login,pay,exit", "TW_AGENT_ID", "31", "TW_SITE_ID", "8")));
         TWUserAdapter adapter = (TWUserAdapter) Class.forName("com.talletra.sdk.vivo.adapter.VivoUserAdapter")
                 .getConstructor(Activity.class).newInstance(activity);
-        print("6 start", "host results " + host.results);
+        print("start", "host results " + host.results);
 
-        // Job 7: login
+        // Login
         adapter.login();
-        print("7 login", "host got " + host.loginResult);
-        print("7 login", "channel SDK got reportLoginResult " + VivoUnionSDK.loginResultCode
+        print("login", "host got " + host.loginResult);
+        print("login", "channel SDK got reportLoginResult " + VivoUnionSDK.loginResultCode
                 + "; real-name code " + TwConnectSDK.getInstance().getAuthenticationBean().getCode()
                 + ", age " + TwConnectSDK.getInstance().getAuthenticationBean().getAge());
 
-        // Job 9: pay, with and without notifyUrl
+        // Pay, with and without notifyUrl
         Tsdk.getInstance().pay(payParams("order-1001", "{\"notifyUrl\":\"https://game.example/notify\"}"));
-        print("9 pay", "server got sign request " + server.received(LocalServer.SIGN_PATH));
-        print("9 pay", "channel SDK got payV2 signature " + VivoUnionSDK.lastPayInfo.getVivoSignature()
+        print("pay", "server got sign request " + server.received(LocalServer.SIGN_PATH));
+        print("pay", "channel SDK got payV2 signature " + VivoUnionSDK.lastPayInfo.getVivoSignature()
                 + ", extUid " + VivoUnionSDK.lastPayInfo.getExtUid() + "; host results " + host.results);
         Tsdk.getInstance().pay(payParams("order-1002", "{}"));
-        print("9 pay", "without notifyUrl: sign requests now " + server.received(LocalServer.SIGN_PATH).size());
+        print("pay", "without notifyUrl: sign requests now " + server.received(LocalServer.SIGN_PATH).size());
 
-        // Job 12: role report
+        // Role report
         TWUserExtraData role = new TWUserExtraData();
         role.setRoleID("role-9");
         role.setRoleLevel("42");
@@ -89,22 +89,22 @@ public class Example {
         role.setServerID("s3");
         role.setServerName("Dawn");
         adapter.submitExtraData(role);
-        print("12 role", "host kept " + (host.userExtraData == role) + "; channel SDK got "
+        print("role", "host kept " + (host.userExtraData == role) + "; channel SDK got "
                 + VivoUnionSDK.reportedRoleInfo.getRoleId() + "," + VivoUnionSDK.reportedRoleInfo.getRoleLevel()
                 + "," + VivoUnionSDK.reportedRoleInfo.getRoleName() + "," + VivoUnionSDK.reportedRoleInfo.getServiceAreaId()
                 + "," + VivoUnionSDK.reportedRoleInfo.getServiceAreaName());
 
-        // Jobs 13, 14
+        // Game center and supported methods
         adapter.startGameCenter("");
-        print("13 game center", "channel SDK jumped to " + VivoUnionSDK.jumpType);
-        print("14 supported", "pay " + adapter.isSupportMethod("pay") + ", share " + adapter.isSupportMethod("share"));
+        print("game center", "channel SDK jumped to " + VivoUnionSDK.jumpType);
+        print("supported", "pay " + adapter.isSupportMethod("pay") + ", share " + adapter.isSupportMethod("share"));
 
-        // Job 10: logout from the game, then from the channel
+        // Logout from the game, then from the channel
         adapter.logout();
         VivoUnionSDK.logoutAccount(1);
-        print("10 logout", "host results " + host.results);
+        print("logout", "host results " + host.results);
 
-        // Jobs 3, 4: file log and device info
+        // File log and device info
         ContextHolder.setContext(app);
         SwitchManager.getInstance().setLogToFileEnabled(true);
         FileLogger.initLogger();
@@ -119,10 +119,10 @@ public class Example {
         }
         waitForWorker();
         for (File file : dir.listFiles()) {
-            print("3/4 file log", file.getName() + ":\n" + new String(Files.readAllBytes(file.toPath())));
+            print("file log", file.getName() + ":\n" + new String(Files.readAllBytes(file.toPath())));
         }
 
-        // Job 5: log upload
+        // Log upload
         LogUploadManager.initLogQueue(app);
         LogUploadManager.loadLoginTags(app);
         LogUploadManager.routeLog("WebManager", "login page opened");
@@ -130,15 +130,15 @@ public class Example {
         LogUploadManager.routeLog("Unrelated", "not a login tag");
         LogUploadManager.flushLoginLogs(true, app);
         waitForWorker();
-        print("5 log upload", "server got " + server.received(LocalServer.LOG_PATH));
+        print("log upload", "server got " + server.received(LocalServer.LOG_PATH));
 
-        // Jobs 1, 2: binder interfaces
+        // Binder interfaces
         IBinder emulatorBinder = new IEmulatorCheck.Stub() {
             @Override public boolean isEmulator() { return true; }
-            @Override public void reportEmulator() { print("1 emulator", "service got reportEmulator"); }
+            @Override public void reportEmulator() { print("emulator", "service got reportEmulator"); }
         };
         IEmulatorCheck emulator = new IEmulatorCheck.Stub.Proxy(emulatorBinder);
-        print("1 emulator", "isEmulator " + emulator.isEmulator());
+        print("emulator", "isEmulator " + emulator.isEmulator());
         emulator.reportEmulator();
         IBinder telephonyBinder = new ITelephony.Stub() {
             @Override public String queryValue(String key) { return "value of " + key; }
@@ -147,13 +147,13 @@ public class Example {
             }
         };
         ITelephony telephony = new ITelephony.Stub.Proxy(telephonyBinder);
-        print("2 telephony", "queryValue " + telephony.queryValue("imei"));
-        print("2 telephony", "queryValueWithDefault " + telephony.queryValueWithDefault("mcc", "460", 7));
+        print("telephony", "queryValue " + telephony.queryValue("imei"));
+        print("telephony", "queryValueWithDefault " + telephony.queryValueWithDefault("mcc", "460", 7));
 
-        // Job 11: exit, cancel then confirm
+        // Exit, cancel then confirm
         adapter.exit();
         clickExitDialog(AlertDialog.BUTTON_NEGATIVE);
-        print("11 exit", "cancelled, activity finishing " + activity.isFinishing() + "; confirming, status 0 follows");
+        print("exit", "cancelled, activity finishing " + activity.isFinishing() + "; confirming, status 0 follows");
         server.stop();
         adapter.exit();
         clickExitDialog(AlertDialog.BUTTON_POSITIVE);
@@ -196,7 +196,7 @@ public class Example {
         return all.toString();
     }
 
-    private static void print(String job, String what) {
-        System.out.println("[job " + job + "] " + what);
+    private static void print(String label, String what) {
+        System.out.println("[" + label + "] " + what);
     }
 }
